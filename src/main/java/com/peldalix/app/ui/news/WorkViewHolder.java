@@ -1,0 +1,16 @@
+package com.peldalix.app.ui.news;
+
+import android.widget.ImageView;
+
+/**
+ * Caches the image view so findViewById runs once per row.
+ */
+class WorkViewHolder
+{
+	final WorksAdapter adapter;
+	WorkViewHolder(WorksAdapter flater){
+		
+		adapter = flater;
+	}
+	ImageView imageView;
+}
