@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.peldalix.app.R;
 import com.peldalix.app.BaseActivity;
-import com.peldalix.app.annotation.LayoutId;
+import com.peldalix.app.annotation.Layout;
 import com.peldalix.app.annotation.ViewId;
 
-@LayoutId(R.layout.activity_about)
+@Layout(R.layout.activity_about)
 public class AboutActivity extends BaseActivity {
 
     /**

@@ -37,7 +37,7 @@ public class BrushPaintView extends View {
 	}
 
 	private void setup() {
-		radius = PaintSettings.getMaxSize(getContext()) / 2.0F;
+		radius = PaintSettings.dipToPx(getContext()) / 2.0F;
 		// Converts 1dp to pixels. From here on density is the pixel size of one dp, used for the
 		// stroke width and margins.
 		density = DensityUtils.dip2px(getContext(), density);
@@ -59,7 +59,7 @@ public class BrushPaintView extends View {
 	 */
 	public void drawBrush() {
 		PaintSettings settings = PaintSettings.getInstance();
-		float radius = settings.getSize() / 2;
+		float radius = settings.getBrushSize() / 2;
 
 		// 设置喷笔效果
 		MaskFilter maskFilter = null;

@@ -82,7 +82,7 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 		alphaSeekBar.setOnSeekBarChangeListener(this);
 
 		// The ranges are set here, so syncProgress can subtract the minimums only after initView.
-		setSizeRange(1, (int) PaintSettings.getMaxSize(context));
+		setSizeRange(1, (int) PaintSettings.dipToPx(context));
 		setBlurRange(0, 50);
 		setAlphaRange(0, 100);
 	}
@@ -90,7 +90,7 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 	 * 根据当前画笔设置同步进度条
 	 */
 	public void syncProgress() {
-		sizeSeekBar.setProgress(PaintSettings.getInstance().getSize() - sizeMin);
+		sizeSeekBar.setProgress(PaintSettings.getInstance().getBrushSize() - sizeMin);
 		blurSeekBar.setProgress(PaintSettings.getInstance().getBlur() - blurMin);
 		alphaSeekBar.setProgress(PaintSettings.getInstance().getAlpha() - alphaMin);
 		brushPreview.drawBrush();
@@ -107,7 +107,7 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 			// Settings are written only for user drags. Programmatic setProgress from syncProgress
 			// updates the text and listener without writing back.
 			if (fromUser)
-				paint.setSize(sizeMin + progress);
+				paint.setBrushSize(sizeMin + progress);
 
 			listener.onBrushSizeChanged(sizeMin + progress, fromUser);
 			break;

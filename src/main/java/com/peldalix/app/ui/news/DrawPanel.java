@@ -48,7 +48,7 @@ public class DrawPanel extends FrameLayout {
 		// 添加默认选中画笔参数
 		PaintSettings paintSettings = PaintSettings.getInstance();
 		// The brush starts at half the maximum size, black, unblurred and fully opaque.
-		paintSettings.setSize((int) (PaintSettings.getMaxSize(context) / 2.0F));
+		paintSettings.setBrushSize((int) (PaintSettings.dipToPx(context) / 2.0F));
 		paintSettings.setColor(Color.BLACK);
 		paintSettings.setBlur(0);
 		paintSettings.setAlpha(100);
@@ -91,7 +91,7 @@ public class DrawPanel extends FrameLayout {
 			int action = event.getAction();
 			switch (touchStatus) {
 			case 2:
-				result = basemapView.onDrawTouch(event);
+				result = basemapView.onTouchDraw(event);
 				break;
 			case 1:
 				int count = event.getPointerCount();
@@ -106,13 +106,13 @@ public class DrawPanel extends FrameLayout {
 					allowMove = true;
 					break;
 				}
-				result = basemapView.onTransformTouch(event, allowMove);
+				result = basemapView.handleTouch(event, allowMove);
 				break;
 			case 3:
 				getLocationInWindow(location);
 				float x = event.getRawX() - location[0];
 				float y = event.getRawY() - location[1];
-				int status = basemapView.hitTest(x, y);
+				int status = basemapView.pixelColorAt(x, y);
 				result = colorPanel.updatePosition(event, status, x, y);
 				// The brush color is committed only when the finger lifts. Moves only update the
 				// swatch.

@@ -59,7 +59,7 @@ public class FacePopup extends PopupWindow implements View.OnClickListener, Adap
         setOutsideTouchable(true);
         
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(DensityUtils.dipToPx(context, 200.0F));
+        setHeight(DensityUtils.dip2px(context, 200.0F));
         // With outside touches enabled, a background drawable is what lets a tap outside dismiss
         // the popup on older platform versions.
         setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_background));

@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 
 import com.peldalix.app.R;
 import com.peldalix.app.BaseActivity;
-import com.peldalix.app.annotation.LayoutId;
+import com.peldalix.app.annotation.Layout;
 import com.peldalix.app.annotation.ViewId;
 
-@LayoutId(R.layout.activity_help)
+@Layout(R.layout.activity_help)
 public class HelpActivity extends BaseActivity {
 
 	/**

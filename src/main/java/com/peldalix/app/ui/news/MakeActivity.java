@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.peldalix.app.R;
 import com.peldalix.app.BaseActivity;
-import com.peldalix.app.annotation.LayoutId;
+import com.peldalix.app.annotation.Layout;
 import com.peldalix.app.annotation.ViewId;
 import com.peldalix.app.bean.MakeData;
 import com.peldalix.app.listener.ShareClickListener;
@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-@LayoutId(R.layout.activity_make)
+@Layout(R.layout.activity_make)
 public class MakeActivity extends BaseActivity implements FaceListener,
 		SelectionListener, MaterialListener, BlendModeListener {
 
@@ -155,7 +155,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 	 * 
 	 * @param text
 	 */
-	private void addTextPiece(CharSequence text) {
+	void addTextPiece(CharSequence text) {
 		// Null, empty or whitespace-only text adds nothing.
 		if (text == null || text.toString().trim().length() == 0) {
 			return;
@@ -215,12 +215,12 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 			Uri[] uriList = makeData.getPieceUris();
 			if (uriList != null) {
 				for (Uri uri : uriList) {
-					makeLayout.addImagePiece(AssetLoader.loadBitmap(uri, getScreenSize()[0] / 3));
+					makeLayout.addImagePiece(AssetLoader.loadBitmap(this, uri, getScreenSize()[0] / 3));
 				}
 			}
 			break;
 		case 2:
-			basemapBitmap = AssetLoader.loadBitmap(makeData.getBasemap(), getScreenSize()[0]);
+			basemapBitmap = AssetLoader.loadBitmap(this, makeData.getBasemap(), getScreenSize()[0]);
 			if (basemapBitmap != null) {
 				basemapImage.setImageBitmap(basemapBitmap);
 			}

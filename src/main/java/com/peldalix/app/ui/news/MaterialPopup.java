@@ -86,8 +86,11 @@ public class MaterialPopup extends PopupWindow implements View.OnClickListener, 
 			this.screenHeight = dm.heightPixels;
 		}
 
-		// Two thirds with integer division, for example 1920 px gives 1280 px.
-		this.setHeight((this.screenHeight * 2) / 3);
+		// Two thirds with integer division, for example 1920 px gives 1280 px, unless the owner
+		// has set a height of its own.
+		if (this.getHeight() <= 0) {
+			this.setHeight((this.screenHeight * 2) / 3);
+		}
 
 		this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}

@@ -18,6 +18,7 @@ import com.peldalix.app.R;
 import com.peldalix.app.annotation.Layout;
 import com.peldalix.app.annotation.ViewId;
 import com.peldalix.app.util.ToastUtils;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class MenuActivity extends BaseActivity implements
 	private String[] gridTitles = { "DIY文字", "撕图", "抹图", "作品", };
 	private MenuDrawerListener drawerToggleListener;
 
-	com.balysv.materialmenu.k materialMenu;
+	MaterialMenuDrawable materialMenu;
 
 	boolean drawerOpened;
 	/**
@@ -66,8 +67,9 @@ public class MenuActivity extends BaseActivity implements
 		leftMenuList.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.left_menu_item, leftMenuTitles));
 		leftMenuList.setOnItemClickListener(new MenuItemClickListener(this));
-		materialMenu = new com.balysv.materialmenu.k(this, Color.WHITE,
-				com.balysv.materialmenu.j.THIN);
+		materialMenu = new MaterialMenuDrawable(this, Color.WHITE,
+				MaterialMenuDrawable.Stroke.THIN);
+		getActionBar().setHomeAsUpIndicator(materialMenu);
 		drawerToggleListener = new MenuDrawerListener(this);
 		drawerLayout.setDrawerListener(drawerToggleListener);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

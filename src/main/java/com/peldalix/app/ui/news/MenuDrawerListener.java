@@ -1,12 +1,12 @@
 package com.peldalix.app.ui.news;
 
-import android.support.v4.widget.b;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-import com.balysv.materialmenu.g;
-import com.balysv.materialmenu.h;
+import com.balysv.materialmenu.MaterialMenuDrawable.AnimationState;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 
-class MenuDrawerListener implements b {
+class MenuDrawerListener implements DrawerLayout.DrawerListener {
 
 	final MenuActivity activity;
 
@@ -15,33 +15,33 @@ class MenuDrawerListener implements b {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onDrawerStateChanged(int state) {
 		// 0: the drawer is idle
 		if (state == 0) {
-			// At idle the icon snaps to whatever arrowShown currently says.
-			if (this.activity.arrowShown) {
-				this.activity.materialMenu.a(h.ARROW);
+			// At idle the icon snaps to whatever drawerOpened currently says.
+			if (this.activity.drawerOpened) {
+				this.activity.materialMenu.setIconState(IconState.ARROW);
 			} else {
-				this.activity.materialMenu.a(h.BURGER);
+				this.activity.materialMenu.setIconState(IconState.BURGER);
 			}
 		}
 	}
 
 	@Override
-	public void a(View drawerView) {
-		// These two callbacks only flip arrowShown.
-		this.activity.arrowShown = true;
+	public void onDrawerOpened(View drawerView) {
+		// These two callbacks only flip drawerOpened.
+		this.activity.drawerOpened = true;
 	}
 
 	@Override
-	public void a(View drawerView, float slideOffset) {
-		// When arrowShown is set the value is 2 minus the offset; offset 0.3 gives 1.7. Otherwise
+	public void onDrawerSlide(View drawerView, float slideOffset) {
+		// When drawerOpened is set the value is 2 minus the offset; offset 0.3 gives 1.7. Otherwise
 		// the offset passes unchanged.
-		this.activity.materialMenu.a(g.BURGER_ARROW, this.activity.arrowShown ? 2 - slideOffset : slideOffset);
+		this.activity.materialMenu.setTransformationOffset(AnimationState.BURGER_ARROW, this.activity.drawerOpened ? 2 - slideOffset : slideOffset);
 	}
 
 	@Override
-	public void b(View drawerView) {
-		this.activity.arrowShown = false;
+	public void onDrawerClosed(View drawerView) {
+		this.activity.drawerOpened = false;
 	}
 }

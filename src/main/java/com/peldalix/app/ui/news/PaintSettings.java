@@ -19,7 +19,7 @@ public class PaintSettings {
 	
 	public static float dipToPx(Context con) {
         // Always returns 50dp in pixels, whatever the stored settings are.
-        return DensityUtils.dpToPx(con, 50.0F);
+        return DensityUtils.dip2px(con, 50.0F);
     }
 	
 	public static PaintSettings getInstance() {

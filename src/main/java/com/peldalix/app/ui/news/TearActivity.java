@@ -48,17 +48,17 @@ public class TearActivity extends BaseActivity implements
 	SeekBar offsetSeekBar;
 	@ViewId(R.id.tv_offset)
 	TextView offsetText;
-	boolean vertical = true;
+	boolean isVertical = true;
 	/**
 	 * offset starts at defaultOffset (50); once a preview exists, the offset bar's max is a third
 	 * of its size.
 	 */
 	int defaultOffset = 50;
-	int offset = defaultOffset;
-	int count = 4;
+	int toothDepth = defaultOffset;
+	int toothCount = 4;
 	MatrixValues tearGeometry;
 	Bitmap matrixBitmap;
-	FrameLayout.LayoutParams tearLayoutParams;
+	FrameLayout.LayoutParams imageSize;
 	private TearPreviewView tearView;
 	private Bitmap sourceBitmap;
 
@@ -91,7 +91,7 @@ public class TearActivity extends BaseActivity implements
 	/**
 	 * Removes any earlier preview first, so the container holds at most one.
 	 */
-	final void setupTearView() {
+	final void updateTear() {
 		if (tearView != null) {
 			container.removeView(tearView);
 		}
@@ -107,20 +107,20 @@ public class TearActivity extends BaseActivity implements
 		matrixBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
 				sourceBitmap.getWidth(), sourceBitmap.getHeight(),
 				materialView.getImageMatrix(), true);
-		tearLayoutParams = new FrameLayout.LayoutParams(
+		imageSize = new FrameLayout.LayoutParams(
 				(int) (bounds.width() * tearGeometry.scaleX),
 				(int) (bounds.height() * tearGeometry.scaleY));
-		tearLayoutParams.leftMargin = (int) tearGeometry.translateX;
-		tearLayoutParams.topMargin = (int) tearGeometry.translateY;
+		imageSize.leftMargin = (int) tearGeometry.translateX;
+		imageSize.topMargin = (int) tearGeometry.translateY;
 		tearView = new TearPreviewView(this, this);
-		tearView.setLayoutParams(tearLayoutParams);
+		tearView.setLayoutParams(imageSize);
 		container.addView(tearView);
 		// For example, a 400 px wide preview gives a max offset of 133.
-		offsetSeekBar.setMax(tearLayoutParams.width / 3);
-		offsetSeekBar.setProgress(offset);
+		offsetSeekBar.setMax(imageSize.width / 3);
+		offsetSeekBar.setProgress(toothDepth);
 		offsetSeekBar.setOnSeekBarChangeListener(this);
-		countText.setText(count + "");
-		offsetText.setText(offset + "");
+		countText.setText(toothCount + "");
+		offsetText.setText(toothDepth + "");
 	}
 
 	private void openImagePicker() {
@@ -153,16 +153,16 @@ public class TearActivity extends BaseActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// vertical follows the checked button even before a preview exists; limits change only
 		// once one is there.
-		vertical = checkedId == R.id.btn_vertical;
+		isVertical = checkedId == R.id.btn_vertical;
 		if (tearView != null) {
 			if (checkedId == R.id.btn_vertical) {
-				offsetSeekBar.setMax(tearLayoutParams.width / 3);
+				offsetSeekBar.setMax(imageSize.width / 3);
 			} else {
-				offsetSeekBar.setMax(tearLayoutParams.height / 3);
+				offsetSeekBar.setMax(imageSize.height / 3);
 			}
 			// Setting progress to a smaller max fires onProgressChanged, which updates offset and
 			// redraws; otherwise only a redraw is needed.
-			if (offsetSeekBar.getMax() < offset) {
+			if (offsetSeekBar.getMax() < toothDepth) {
 				offsetSeekBar.setProgress(offsetSeekBar.getMax());
 			} else {
 				tearView.invalidate();
@@ -229,11 +229,11 @@ public class TearActivity extends BaseActivity implements
 		switch (seekBar.getId()) {
 		case R.id.sb_count:
 			// Progress is taken raw, so count ranges 0 to 20 and offset 0 to the bar's max.
-			this.count = progress;
+			this.toothCount = progress;
 			countText.setText(progress + "");
 			break;
 		case R.id.sb_offset:
-			this.offset = progress;
+			this.toothDepth = progress;
 			offsetText.setText(progress + "");
 			break;
 		}

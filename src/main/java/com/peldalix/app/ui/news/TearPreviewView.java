@@ -58,7 +58,7 @@ class TearPreviewView extends View {
 		Canvas imageCanvas = new Canvas(resultBitmap);
 		imageCanvas.clipPath(_clipPath);
 		curMatrix = new Matrix();
-		imageCanvas.drawBitmap(activity.sourceBitmap, curMatrix, null);
+		imageCanvas.drawBitmap(activity.matrixBitmap, curMatrix, null);
 		clipBounds = imageCanvas.getClipBounds();
 		resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0,
 				clipBounds.width(), clipBounds.height());
@@ -67,9 +67,9 @@ class TearPreviewView extends View {
 		resultBitmap = Bitmap.createBitmap(activity.imageSize.width, activity.imageSize.height,
 				Config.ARGB_8888);
 		imageCanvas = new Canvas(resultBitmap);
-		imageCanvas.clipPath(_clipPath, Region.Op.XOR);
+		imageCanvas.clipPath(_clipPath, Region.Op.DIFFERENCE);
 		curMatrix = new Matrix();
-		imageCanvas.drawBitmap(activity.sourceBitmap, curMatrix, null);
+		imageCanvas.drawBitmap(activity.matrixBitmap, curMatrix, null);
 		clipBounds = imageCanvas.getClipBounds();
 		// The second piece starts at the clip's left or top offset, not at 0.
 		if (activity.isVertical)

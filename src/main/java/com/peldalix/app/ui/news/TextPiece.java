@@ -33,7 +33,7 @@ public class TextPiece extends TransformImageView {
 		boxWidth = maxWidth;
 		p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setFakeBoldText(true);
-		setFontSize(DensityUtils.dpToPx(getContext(), fontSize));
+		setFontSize(DensityUtils.dip2px(getContext(), fontSize));
 	}
 	
 	private void resizeBitmap(float width, float height) {

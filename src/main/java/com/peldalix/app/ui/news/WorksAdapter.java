@@ -24,13 +24,13 @@ public class WorksAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return activity.workUris.size();
+		return activity.items.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return activity.workUris.get(position);
+		return activity.items.get(position);
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class WorksAdapter extends BaseAdapter
 			v=convertView;
 			holder = (WorkViewHolder)v.getTag();
 		}
-		Uri uri = (Uri)this.activity.workUris.get(position);
+		Uri uri = (Uri)this.activity.items.get(position);
 		holder.imageView.setImageURI(uri);
 		// The row's root view must implement Checkable, or this cast fails.
-		if (this.activity.worksView.isItemChecked(position))
+		if (this.activity.gridView.isItemChecked(position))
 		{
 			((Checkable)v).setChecked(true);
 		}
