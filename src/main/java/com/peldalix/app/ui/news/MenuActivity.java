@@ -13,12 +13,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.peldalix.app.BaseActivity;
 import com.peldalix.app.R;
 import com.peldalix.app.annotation.Layout;
 import com.peldalix.app.annotation.ViewId;
 import com.peldalix.app.util.ToastUtils;
-import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
