@@ -125,7 +125,7 @@ public class BasemapView extends View implements ScaleGestureDetector.OnScaleGes
 
 	/**
 	 * Maps a view point back into bitmap pixels. Returns black when the point falls outside the
-	 * bitmap or on its first row or column.
+	 * bitmap.
 	 */
 	public int pixelColorAt(float x, float y) {
 		int color = Color.BLACK;
@@ -134,7 +134,7 @@ public class BasemapView extends View implements ScaleGestureDetector.OnScaleGes
 			matrix.invert(inverse);
 			float[] pts = { x, y };
 			inverse.mapPoints(pts);
-			if (((int) pts[0]) > 0 && ((int) pts[1]) > 0
+			if (((int) pts[0]) >= 0 && ((int) pts[1]) >= 0
 					&& ((int) pts[0]) < image.getBitmap().getWidth()
 					&& ((int) pts[1]) < image.getBitmap().getHeight()) {
 				color = image.getBitmap().getPixel((int) pts[0], (int) pts[1]);
@@ -151,12 +151,12 @@ public class BasemapView extends View implements ScaleGestureDetector.OnScaleGes
 			float ratioHeight = getHeight();
 				float scale = 1;
 			// Example: a 2000x1000 image in a 1000x1500 view is too wide only, so scale = 0.5. A
-			// 500x250 image gets min(2, 6) = 2 and is enlarged. Any other size combination keeps
-			// scale 1.
-			if (imageWidth > ratioWidth && imageHeight < ratioHeight) {
+			// 500x250 image gets min(2, 6) = 2 and is enlarged. Any other image already fits and
+			// keeps scale 1.
+			if (imageWidth > ratioWidth && imageHeight <= ratioHeight) {
 				scale = ratioWidth / imageWidth;
 			} 
-			else if (imageHeight > ratioHeight && imageWidth < ratioWidth) {
+			else if (imageHeight > ratioHeight && imageWidth <= ratioWidth) {
 				scale = ratioHeight / imageHeight;
 			}
 			// Determine which way we are constrained.
@@ -374,11 +374,11 @@ public class BasemapView extends View implements ScaleGestureDetector.OnScaleGes
 
 	public void setPaintBlur(int blur) {
 		// Blur is a percentage of half the stroke width. Example: width 20 and blur 50 give a
-		// radius of 5 before the scale division.
+		// radius of 5.
 		float radius = ((strokePaint.getStrokeWidth() / 2) * blur) / 100f;
 		BlurMaskFilter filter = null;
 		if (radius > 0) {
-			filter = new BlurMaskFilter(radius / getScale(), BlurMaskFilter.Blur.NORMAL);
+			filter = new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL);
 		}
 		strokePaint.setMaskFilter(filter);
 	}

@@ -101,9 +101,11 @@ public class PaintActivityTest {
 
 		pickBase(TestImages.notAnImage());
 		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
-		pickBase(TestImages.file(halves(100, 400, Color.RED, Color.BLUE), "base"));
-		assertEquals(100, basemap.getDrawable().getIntrinsicWidth());
-		RectF tall = new RectF(0, 0, 100, 400);
+		// a picture as wide as the panel and taller is fitted to its height
+		int width = panel.getWidth(), height = panel.getHeight() * 2;
+		pickBase(TestImages.file(halves(width, height, Color.RED, Color.BLUE), "base"));
+		assertEquals(width, basemap.getDrawable().getIntrinsicWidth());
+		RectF tall = new RectF(0, 0, width, height);
 		matrix().mapRect(tall);
 		assertEquals(panel.getHeight(), tall.height(), 1);
 	}
@@ -138,6 +140,32 @@ public class PaintActivityTest {
 		drag(panel, 60, y + 40, 260, y + 40);
 		assertTrue(Color.red(colorUnder(160, y + 40)) > 60);
 		assertTrue(Color.red(colorUnder(160, y + 40)) < 200);
+
+		// opaque and blurred, a stroke's soft edge is as wide on the screen on a small picture as on
+		// a large one
+		drag(alpha, alpha.getWidth() / 2f, 5, alpha.getWidth(), 5);
+		SeekBar blur = content.findViewById(R.id.brush_blur);
+		drag(blur, 0, 5, blur.getWidth(), 5);
+		assertEquals(50, PaintSettings.getInstance().getBlur());
+		assertEquals(softEdge(160, 120), softEdge(640, 480), 6);
+	}
+
+	/**
+	 * Paints across a white picture and counts the panel's pixels, down through the stroke, that it
+	 * covers only in part.
+	 */
+	private int softEdge(int width, int height) throws Exception {
+		pickBase(TestImages.file(halves(width, height, Color.WHITE, Color.WHITE), "base"));
+		float y = panel.getHeight() / 2f;
+		drag(panel, 60, y, 260, y);
+		int soft = 0;
+		for (float at = y - 60; at < y + 60; at++) {
+			int red = Color.red(colorUnder(160, at));
+			if (red > 25 && red < 230) {
+				soft++;
+			}
+		}
+		return soft;
 	}
 
 	@Test
@@ -167,6 +195,11 @@ public class PaintActivityTest {
 		View swatch = ReflectionHelpers.getField(panel, "colorPanel");
 
 		picker.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 80, at[1] + y));
+		// the picture's first column and row are picked too
+		float[] corner = { 0.5f, 0.5f };
+		matrix().mapPoints(corner);
+		picker.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0] + corner[0], at[1] + corner[1]));
+		assertEquals(Color.RED, ((ColorSwatchView) swatch).getColor());
 		picker.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0] + 240, at[1] + y));
 		assertEquals(View.VISIBLE, swatch.getVisibility());
 		assertEquals(Color.BLUE, ((ColorSwatchView) swatch).getColor());
