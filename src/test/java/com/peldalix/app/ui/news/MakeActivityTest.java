@@ -111,6 +111,23 @@ public class MakeActivityTest {
 		return ((BitmapDrawable) ((ImageView) view(R.id.iv_basemap)).getDrawable()).getBitmap();
 	}
 
+	/** Where the basemap shows on the stage. */
+	private RectF shown() {
+		RectF shown = new RectF(0, 0, basemap().getWidth(), basemap().getHeight());
+		((ImageView) view(R.id.iv_basemap)).getImageMatrix().mapRect(shown);
+		return shown;
+	}
+
+	/** A sticker from the faces, moved onto the basemap's centre. */
+	private TransformImageView addFaceOnTheBasemap() {
+		addFace(2);
+		render(activity.makeLayout);
+		RectF piece = new RectF(selected().boundingRect);
+		TestImages.drag(activity.makeLayout, piece.centerX(), piece.centerY(), shown().centerX(), shown().centerY());
+		render(activity.makeLayout);
+		return selected();
+	}
+
 	@Test
 	public void eachMaterialTabGivesTheBasemap() throws Exception {
 		Bitmap saved = halves(60, 40, Color.GREEN, Color.GREEN);
@@ -183,11 +200,12 @@ public class MakeActivityTest {
 	@Test
 	public void textPiecesAndTheirSettings() throws Exception {
 		pickBasemap(halves(200, 100, Color.RED, Color.BLUE));
+		TransformImageView sticker = addFaceOnTheBasemap();
 		enterText("   ");
-		assertEquals(1, activity.makeLayout.getChildCount());
+		assertEquals(2, activity.makeLayout.getChildCount());
 
 		enterText("你好");
-		TextPiece piece = (TextPiece) activity.makeLayout.getChildAt(1);
+		TextPiece piece = (TextPiece) activity.makeLayout.getChildAt(2);
 		assertEquals("你好", piece.getText());
 		assertEquals(View.VISIBLE, view(R.id.layout_text_setting).getVisibility());
 		EditText settings = (EditText) view(R.id.et_text);
@@ -198,9 +216,19 @@ public class MakeActivityTest {
 		((GridLayout) view(R.id.grid_colors)).getChildAt(2).performClick();
 		assertEquals(Color.parseColor("#F44336"), ((Paint) field(piece, "p")).getColor());
 
+		// the stage keeps its size, so the work is the same whichever piece is selected
+		RectF shown = shown();
+		render(activity.makeLayout);
+		Bitmap withText = saveWork();
 		// a picture piece hides the text settings
-		addFace(0);
+		RectF at = sticker.boundingRect;
+		activity.makeLayout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at.centerX(), at.centerY()));
+		settle();
+		assertSame(sticker, selected());
 		assertEquals(View.GONE, view(R.id.layout_text_setting).getVisibility());
+		assertEquals(shown, shown());
+		render(activity.makeLayout);
+		assertTrue(withText.sameAs(saveWork()));
 	}
 
 	@Test
@@ -295,18 +323,20 @@ public class MakeActivityTest {
 		return BitmapFactory.decodeFile(uri.getPath());
 	}
 
+	/** Saves the work from the menu and reads back the file that it wrote. */
+	private Bitmap saveWork() {
+		List<Uri> before = AssetLoader.getWorks();
+		shadowOf(activity).clickMenuItem(R.id.menu_save);
+		List<Uri> after = AssetLoader.getWorks();
+		after.removeAll(before);
+		return decode(after.get(0));
+	}
+
 	@Test
 	public void saveWritesTheComposedImageIntoTheWorks() throws Exception {
 		pickBasemap(halves(200, 100, Color.RED, Color.BLUE));
-		ImageView basemapView = (ImageView) view(R.id.iv_basemap);
-		RectF shown = new RectF(0, 0, basemap().getWidth(), basemap().getHeight());
-		basemapView.getImageMatrix().mapRect(shown);
-		// a sticker moved onto the basemap's centre
-		addFace(2);
-		render(activity.makeLayout);
-		RectF piece = new RectF(selected().boundingRect);
-		TestImages.drag(activity.makeLayout, piece.centerX(), piece.centerY(), shown.centerX(), shown.centerY());
-		render(activity.makeLayout);
+		RectF shown = shown();
+		addFaceOnTheBasemap();
 
 		shadowOf(activity).clickMenuItem(R.id.menu_save);
 		List<Uri> works = AssetLoader.getWorks();
@@ -320,11 +350,8 @@ public class MakeActivityTest {
 		assertTrue(TestImages.near(Color.parseColor("#26A69A"), saved.getPixel(100, 50)));
 
 		((Switch) activity.getActionBar().getCustomView()).setChecked(true);
-		shadowOf(activity).clickMenuItem(R.id.menu_save);
-		List<Uri> both = AssetLoader.getWorks();
-		assertEquals(2, both.size());
-		both.removeAll(works);
-		Bitmap hd = decode(both.get(0));
+		Bitmap hd = saveWork();
+		assertEquals(2, AssetLoader.getWorks().size());
 		assertEquals((int) shown.width(), hd.getWidth());
 		assertEquals((int) shown.height(), hd.getHeight());
 	}
