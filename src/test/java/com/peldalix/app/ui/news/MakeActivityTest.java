@@ -123,7 +123,8 @@ public class MakeActivityTest {
 		addFace(2);
 		render(activity.makeLayout);
 		RectF piece = new RectF(selected().boundingRect);
-		TestImages.drag(activity.makeLayout, piece.centerX(), piece.centerY(), shown().centerX(), shown().centerY());
+		RectF shown = shown();
+		TestImages.drag(activity.makeLayout, piece.centerX(), piece.centerY(), shown.centerX(), shown.centerY());
 		render(activity.makeLayout);
 		return selected();
 	}
