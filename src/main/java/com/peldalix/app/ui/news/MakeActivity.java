@@ -486,6 +486,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 				Toast.makeText(MakeActivity.this, "错误:" + e.getMessage(),
 						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
+				return true;
 			}
 			break;
 		case R.id.menu_preview:
@@ -507,10 +508,14 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 			Toast.makeText(MakeActivity.this,
 					resultFile != null ? "保存为：" + resultFile.toString() : "保存失败",
 					Toast.LENGTH_LONG).show();
+			if (resultFile == null) {
+				return true;
+			}
 			break;
 		}
 
-		// Set after share, preview or save, so confirmExit skips its prompt from then on.
+		// Set after a preview, or a share or save that worked, so confirmExit skips its prompt
+		// from then on.
 		if (id == R.id.menu_share || id == R.id.menu_preview
 				|| id == R.id.menu_save) {
 			hasSavedOrShared = true;

@@ -115,10 +115,11 @@ public class TearActivity extends BaseActivity implements
 		tearView = new TearPreviewView(this, this);
 		tearView.setLayoutParams(imageSize);
 		container.addView(tearView);
-		// For example, a 400 px wide preview gives a max offset of 133.
-		offsetSeekBar.setMax(imageSize.width / 3);
-		offsetSeekBar.setProgress(toothDepth);
+		// For example, a vertical tear of a 400 px wide preview gives a max offset of 133. The
+		// listener comes first, so an offset above the max drops to it.
+		offsetSeekBar.setMax((isVertical ? imageSize.width : imageSize.height) / 3);
 		offsetSeekBar.setOnSeekBarChangeListener(this);
+		offsetSeekBar.setProgress(toothDepth);
 		countText.setText(toothCount + "");
 		offsetText.setText(toothDepth + "");
 	}
@@ -134,7 +135,6 @@ public class TearActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != 0) {
 			try {
-				// An IOException is only logged; the user sees no message.
 				sourceBitmap = MediaStore.Images.Media.getBitmap(
 						getContentResolver(), data.getData());
 				if (sourceBitmap != null) {
@@ -145,6 +145,7 @@ public class TearActivity extends BaseActivity implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.show(this,  "图片加载失败");
 			}
 		}
 	}

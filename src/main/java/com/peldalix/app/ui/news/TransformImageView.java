@@ -259,7 +259,7 @@ public class TransformImageView extends View {
 	{
 		lastTouchX = x;
 		lastTouchY = y;
-		if (isPointInHandle(curHandles.rotateHandle, handleRadius, x, y))
+		if (rotateHandleEnabled && isPointInHandle(curHandles.rotateHandle, handleRadius, x, y))
 		{
 			mode = modeRotate;
 		}
@@ -509,7 +509,8 @@ public class TransformImageView extends View {
 	
 	public void setImageResource(int resId)
 	{
-		setmBitmap(((BitmapDrawable)getResources().getDrawable(resId)).getBitmap());
+		// A copy, since the next bitmap recycles this one and the resource cache shares its own.
+		setmBitmap(((BitmapDrawable)getResources().getDrawable(resId)).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
 	}
 	
 	/**

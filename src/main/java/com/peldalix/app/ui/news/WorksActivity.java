@@ -78,18 +78,18 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
 		case "删除":
 			String success = "删除成功";
 			String fail = "删除失败";
-			// The result of delete() is not checked. Only a thrown exception leaves the failure
-			// message in place.
+			// A file that delete() leaves, or a thrown exception, gives the failure message.
 			text = fail;
+			boolean deleted = true;
 			try {
 				for (Uri uri : selectedUris) {
-					new File(uri.getPath()).delete();
+					deleted &= new File(uri.getPath()).delete();
 					// Tells the media scanner to re-read this path so the removed file drops out
 					// of the gallery.
 					Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 					sendBroadcast(scanFileIntent);
 				}
-				text = success;
+				text = deleted ? success : fail;
 			} catch(Exception e) {
 				
 			}

@@ -133,6 +133,17 @@ public class TearActivityTest {
 		assertEquals(1, activity.toothCount);
 	}
 
+	@Test
+	public void horizontalBeforeAFlatPictureLimitsTheDepthByItsHeight() throws Exception {
+		((RadioButton) activity.findViewById(R.id.btn_horizontal)).setChecked(true);
+		pick(TestImages.file(halves(300, 40, Color.RED, Color.BLUE), "tear"));
+		int limit = activity.imageSize.height / 3;
+		assertTrue(limit < 50);
+		assertEquals(limit, activity.offsetSeekBar.getMax());
+		assertEquals(limit, activity.toothDepth);
+		assertEquals(String.valueOf(limit), text(R.id.tv_offset));
+	}
+
 	private static int opaque(Bitmap bitmap) {
 		int count = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
