@@ -37,7 +37,7 @@ public class BrushPaintView extends View {
 	}
 
 	private void setup() {
-		radius = PaintSettings.dipToPx(getContext()) / 2.0F;
+		radius = PaintSettings.getMaxSize(getContext()) / 2.0F;
 		// Converts 1dp to pixels. From here on density is the pixel size of one dp, used for the
 		// stroke width and margins.
 		density = DensityUtils.dip2px(getContext(), density);

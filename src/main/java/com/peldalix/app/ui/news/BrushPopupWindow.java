@@ -82,7 +82,7 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 		alphaSeekBar.setOnSeekBarChangeListener(this);
 
 		// The ranges are set here, so syncProgress can subtract the minimums only after initView.
-		setSizeRange(1, (int) PaintSettings.dipToPx(context));
+		setSizeRange(1, (int) PaintSettings.getMaxSize(context));
 		setBlurRange(0, 50);
 		setAlphaRange(0, 100);
 	}

@@ -48,7 +48,7 @@ public class DrawPanel extends FrameLayout {
 		// 添加默认选中画笔参数
 		PaintSettings paintSettings = PaintSettings.getInstance();
 		// The brush starts at half the maximum size, black, unblurred and fully opaque.
-		paintSettings.setBrushSize((int) (PaintSettings.dipToPx(context) / 2.0F));
+		paintSettings.setBrushSize((int) (PaintSettings.getMaxSize(context) / 2.0F));
 		paintSettings.setColor(Color.BLACK);
 		paintSettings.setBlur(0);
 		paintSettings.setAlpha(100);
@@ -112,8 +112,8 @@ public class DrawPanel extends FrameLayout {
 				getLocationInWindow(location);
 				float x = event.getRawX() - location[0];
 				float y = event.getRawY() - location[1];
-				int status = basemapView.pixelColorAt(x, y);
-				result = colorPanel.updatePosition(event, status, x, y);
+				int color = basemapView.pixelColorAt(x, y);
+				result = colorPanel.updatePosition(event, color, x, y);
 				// The brush color is committed only when the finger lifts. Moves only update the
 				// swatch.
 				if (action == MotionEvent.ACTION_UP) {

@@ -43,8 +43,8 @@ public class FacePopup extends PopupWindow implements View.OnClickListener, Adap
 		initView();
 	}
 
-	Bitmap loadFace(String type) {
-		return AssetLoader.loadBitmap(context.getAssets(), type);
+	Bitmap loadFace(String name) {
+		return AssetLoader.loadBitmap(context.getAssets(), name);
     }
 	
 	public void initView(){

@@ -9,9 +9,9 @@ import android.graphics.PointF;
 class HandleSet
 {
 	final TransformImageView owner;
-	public HandleSet(TransformImageView p) 
+	public HandleSet(TransformImageView owner) 
 	{
-		owner=p;
+		this.owner = owner;
 		values = new float[18];	
 		points = new PointF[9];
 		topLeft = new PointF();

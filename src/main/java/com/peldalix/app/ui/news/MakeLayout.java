@@ -93,7 +93,7 @@ public class MakeLayout extends FrameLayout {
 
 	public void addImagePiece(Bitmap bitmap) {
 		TransformImageView piece = new TransformImageView(getContext());
-		piece.setmBitmap(bitmap);
+		piece.setBitmap(bitmap);
 		addPiece(piece);
 	}
 

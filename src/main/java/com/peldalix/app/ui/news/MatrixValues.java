@@ -9,9 +9,9 @@ import android.graphics.Matrix;
 class MatrixValues
 {
 	final TearActivity activity;
-	public MatrixValues(TearActivity teararize,float[] pts)
+	public MatrixValues(TearActivity activity,float[] pts)
 	{
-		activity = teararize;
+		this.activity = activity;
 		scaleX = pts[Matrix.MSCALE_X];
 		translateX = pts[Matrix.MTRANS_X];
 		scaleY = pts[Matrix.MSCALE_Y];

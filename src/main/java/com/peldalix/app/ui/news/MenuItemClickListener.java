@@ -15,8 +15,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 opens help; any other position opens about.
-		Class aimed = position == 0 ? HelpActivity.class : AboutActivity.class;
-		this.activity.startActivity(new Intent(this.activity, aimed));
+		Class<?> target = position == 0 ? HelpActivity.class : AboutActivity.class;
+		this.activity.startActivity(new Intent(this.activity, target));
 	}
 
 }

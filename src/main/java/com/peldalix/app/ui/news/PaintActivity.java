@@ -75,7 +75,7 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 		} else {
 			new AlertDialog.Builder(this).setTitle("提示")
-					.setPositiveButton("确定", new FinishClickListener2(this))
+					.setPositiveButton("确定", new PaintFinishClickListener(this))
 					.setNegativeButton("取消", null).setMessage("您的抹图还没保存，确定要退出吗？")
 					.create().show();
 		}

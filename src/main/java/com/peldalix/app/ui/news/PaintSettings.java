@@ -17,9 +17,9 @@ public class PaintSettings {
 		
 	}
 	
-	public static float dipToPx(Context con) {
+	public static float getMaxSize(Context context) {
         // Always returns 50dp in pixels, whatever the stored settings are.
-        return DensityUtils.dip2px(con, 50.0F);
+        return DensityUtils.dip2px(context, 50.0F);
     }
 	
 	public static PaintSettings getInstance() {

@@ -5,8 +5,8 @@ package com.peldalix.app.ui.news;
  */
 class PopupBrushListener implements BrushChangeListener {
 	final BrushPopupWindow popup;
-	PopupBrushListener(BrushPopupWindow p){
-		popup=p;
+	PopupBrushListener(BrushPopupWindow popup){
+		this.popup = popup;
 	}
 	@Override
 	public void onBrushSizeChanged(int size, boolean fromUser) {

@@ -4,5 +4,5 @@ public interface SelectionListener {
 	/**
 	 * Called with the TransformImageView that became selected.
 	 */
-	public void onSelected(TransformImageView floatingImageView);
+	public void onSelected(TransformImageView piece);
 }

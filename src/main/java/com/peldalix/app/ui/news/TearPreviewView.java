@@ -26,9 +26,9 @@ class TearPreviewView extends View {
 	private Path path;
 	private Paint paint;
 	final TearActivity activity;
-	public TearPreviewView(TearActivity teararize, Context tContext) {
-		super(tContext);
-		activity =teararize;
+	public TearPreviewView(TearActivity activity, Context context) {
+		super(context);
+		this.activity = activity;
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,19 +44,19 @@ class TearPreviewView extends View {
 		Bitmap resultBitmap;
 		Rect clipBounds;
 		Matrix curMatrix;
-		Path _clipPath = new Path(path);
+		Path clipPath = new Path(path);
 		if (activity.isVertical) {
-			_clipPath.lineTo(0, activity.imageSize.height);
-			_clipPath.lineTo(0, 0);
+			clipPath.lineTo(0, activity.imageSize.height);
+			clipPath.lineTo(0, 0);
 		} else {
-			_clipPath.lineTo(activity.imageSize.width, 0);
-			_clipPath.lineTo(0, 0);
+			clipPath.lineTo(activity.imageSize.width, 0);
+			clipPath.lineTo(0, 0);
 		}
-		_clipPath.close();
+		clipPath.close();
 		resultBitmap = Bitmap.createBitmap(activity.imageSize.width, activity.imageSize.height,
 				Config.ARGB_8888);
 		Canvas imageCanvas = new Canvas(resultBitmap);
-		imageCanvas.clipPath(_clipPath);
+		imageCanvas.clipPath(clipPath);
 		curMatrix = new Matrix();
 		imageCanvas.drawBitmap(activity.matrixBitmap, curMatrix, null);
 		clipBounds = imageCanvas.getClipBounds();
@@ -67,7 +67,7 @@ class TearPreviewView extends View {
 		resultBitmap = Bitmap.createBitmap(activity.imageSize.width, activity.imageSize.height,
 				Config.ARGB_8888);
 		imageCanvas = new Canvas(resultBitmap);
-		imageCanvas.clipPath(_clipPath, Region.Op.DIFFERENCE);
+		imageCanvas.clipPath(clipPath, Region.Op.DIFFERENCE);
 		curMatrix = new Matrix();
 		imageCanvas.drawBitmap(activity.matrixBitmap, curMatrix, null);
 		clipBounds = imageCanvas.getClipBounds();

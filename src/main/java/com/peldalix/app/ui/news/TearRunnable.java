@@ -5,8 +5,8 @@ package com.peldalix.app.ui.news;
  */
 class TearRunnable implements Runnable {
 	final TearActivity activity;
-	TearRunnable(TearActivity teararize){
-		this.activity = teararize;
+	TearRunnable(TearActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void run() {

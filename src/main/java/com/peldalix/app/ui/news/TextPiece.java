@@ -15,9 +15,9 @@ import java.util.List;
  * Renders its text into a bitmap, wrapped to boxWidth, and hands that bitmap to the base view.
  */
 public class TextPiece extends TransformImageView {
-	private Canvas c;
-	private Bitmap b;
-	private Paint p;
+	private Canvas textCanvas;
+	private Bitmap textBitmap;
+	private Paint textPaint;
 	private String text;
 	/**
 	 * Field initialisers run before the constructor body, when maxWidth is still 0, so the
@@ -31,27 +31,27 @@ public class TextPiece extends TransformImageView {
 		bottomHandleEnabled = false;
 		this.maxWidth = maxWidth;
 		boxWidth = maxWidth;
-		p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p.setFakeBoldText(true);
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setFakeBoldText(true);
 		setFontSize(DensityUtils.dip2px(getContext(), fontSize));
 	}
 	
 	private void resizeBitmap(float width, float height) {
-		if (b != null && !b.isRecycled()) {
-			b.recycle();
+		if (textBitmap != null && !textBitmap.isRecycled()) {
+			textBitmap.recycle();
 		}
-		b = Bitmap.createBitmap((int) Math.ceil(width), (int) Math.ceil(height), Bitmap.Config.ARGB_8888);
-		c = new Canvas(b);
+		textBitmap = Bitmap.createBitmap((int) Math.ceil(width), (int) Math.ceil(height), Bitmap.Config.ARGB_8888);
+		textCanvas = new Canvas(textBitmap);
 	}
 	
 	/**
 	 * Sets contentWidth to the widest single character plus padding on both sides. This is the
 	 * narrowest box that can still hold any character.
 	 */
-	public void ensureFlipMatrix() {
+	public void updateContentWidth() {
 		if (text != null && !text.equals("")) {
 			float[] widths = new float[text.length()];
-			p.getTextWidths(text, widths);
+			textPaint.getTextWidths(text, widths);
 			Arrays.sort(widths);
 			contentWidth = (int) Math.ceil(widths[widths.length - 1] + padding * 2);
 		}
@@ -75,20 +75,20 @@ public class TextPiece extends TransformImageView {
     
 	public void layoutText() {
 		if (text != null && !"".equals(text)) {
-			Paint.FontMetricsInt fm = p.getFontMetricsInt();
+			Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
 			final int contentWidth = boxWidth - padding * 2;
-			float tWidth = 0, tHeight = 0;
+			float lineWidth = 0, textHeight = 0;
 			float[] widths = new float[text.length()];
-			p.getTextWidths(text, widths);
+			textPaint.getTextWidths(text, widths);
 			List<String> lines = new ArrayList<String>();
 			int charIdx = 0, startCharIdx = 0;
 			for (float w : widths) {
-				tWidth += w;
+				lineWidth += w;
 				// Greedy wrap: once the running width passes the limit, the line ends before this
 				// character, and this character starts the next line.
-				if (tWidth > contentWidth) {
+				if (lineWidth > contentWidth) {
 					lines.add(text.substring(startCharIdx, charIdx));
-					tWidth = w;
+					lineWidth = w;
 					startCharIdx = charIdx;
 				}
 				charIdx++;
@@ -96,18 +96,18 @@ public class TextPiece extends TransformImageView {
 			lines.add(text.substring(startCharIdx));
 			// A single line shrinks the box to fit the text exactly.
 			if (lines.size() == 1) {
-				boxWidth = (int) Math.ceil(tWidth) + padding * 2;
+				boxWidth = (int) Math.ceil(lineWidth) + padding * 2;
 			}
-			tHeight = fm.descent - fm.ascent;
-			tHeight = tHeight * lines.size() + padding * 2;
-			resizeBitmap(boxWidth, tHeight);
+			textHeight = fm.descent - fm.ascent;
+			textHeight = textHeight * lines.size() + padding * 2;
+			resizeBitmap(boxWidth, textHeight);
 			// ascent is negative, so subtracting it puts the first baseline below the top padding.
 			float y = 0 - fm.ascent + padding;
-			for (String l : lines) {
-				c.drawText(l, padding, y, p);
+			for (String line : lines) {
+				textCanvas.drawText(line, padding, y, textPaint);
 				y += fm.descent - fm.ascent;
 			}
-			setmBitmap(b);
+			setBitmap(textBitmap);
 		}
 	}
 
@@ -116,14 +116,14 @@ public class TextPiece extends TransformImageView {
 	}
 	
 	public void setColor(int color) {
-		p.setColor(color);
+		textPaint.setColor(color);
 		layoutText();
 	}
 
 	public void setFontSize(float pt) {
 		fontSize = pt;
-		p.setTextSize(pt);
-		ensureFlipMatrix();
+		textPaint.setTextSize(pt);
+		updateContentWidth();
 	}
 
 	public void setText(String str) {
@@ -133,7 +133,7 @@ public class TextPiece extends TransformImageView {
 		   !"".equals(str) &&
 		  (text == null || !text.equals(str))) {
 			text = str;
-			ensureFlipMatrix();
+			updateContentWidth();
 			layoutText();
 		}
 	}

@@ -405,7 +405,7 @@ public class TransformImageView extends View {
 	     invalidate();
 	}
 	
-	public Paint getBmPaint()
+	public Paint getBitmapPaint()
 	{
 		return bitmapPaint;
 	}
@@ -510,7 +510,7 @@ public class TransformImageView extends View {
 	public void setImageResource(int resId)
 	{
 		// A copy, since the next bitmap recycles this one and the resource cache shares its own.
-		setmBitmap(((BitmapDrawable)getResources().getDrawable(resId)).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+		setBitmap(((BitmapDrawable)getResources().getDrawable(resId)).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
 	}
 	
 	/**
@@ -549,7 +549,7 @@ public class TransformImageView extends View {
 	 * The previous bitmap is recycled before replacement. Only the first bitmap is centered in the
 	 * parent, e.g. a parent 1080 wide and a bitmap 400 wide add (1080-400)/2 = 340 to translateX.
 	 */
-	public void setmBitmap(Bitmap bitmap) {
+	public void setBitmap(Bitmap bitmap) {
 		boolean firstBitmap = false;
 		if(this.bitmap == null)
 		{

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 class WorkViewHolder
 {
 	final WorksAdapter adapter;
-	WorkViewHolder(WorksAdapter flater){
+	WorkViewHolder(WorksAdapter adapter){
 		
-		adapter = flater;
+		this.adapter = adapter;
 	}
 	ImageView imageView;
 }

@@ -15,10 +15,10 @@ public class WorksAdapter extends BaseAdapter
 	final WorksActivity activity;
 	private LayoutInflater inflater;
 	
-	public WorksAdapter(WorksActivity flater)
+	public WorksAdapter(WorksActivity activity)
 	{
-		activity = flater;
-		inflater = LayoutInflater.from(flater);
+		this.activity = activity;
+		inflater = LayoutInflater.from(activity);
 	}
 	
 	@Override

@@ -215,7 +215,7 @@ public class MakeActivityTest {
 		settings.setText("再见");
 		assertEquals("再见", piece.getText());
 		((GridLayout) view(R.id.grid_colors)).getChildAt(2).performClick();
-		assertEquals(Color.parseColor("#F44336"), ((Paint) field(piece, "p")).getColor());
+		assertEquals(Color.parseColor("#F44336"), ((Paint) field(piece, "textPaint")).getColor());
 
 		// the stage keeps its size, so the work is the same whichever piece is selected
 		RectF shown = shown();

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Closes the activity whichever dialog button was pressed.
  */
-class FinishClickListener2 implements DialogInterface.OnClickListener {
+class PaintFinishClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.finish();
     }
     
-    FinishClickListener2(final PaintActivity activity) {
+    PaintFinishClickListener(final PaintActivity activity) {
         this.activity = activity;
     }
 
