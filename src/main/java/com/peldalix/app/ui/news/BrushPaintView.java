@@ -46,7 +46,7 @@ public class BrushPaintView extends View {
 		size = (int) (radius * 2 + density * 4 * 2);
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		strokePaint.setColor(0xFF000000);
+		strokePaint.setColor(Color.BLACK);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(density);
 

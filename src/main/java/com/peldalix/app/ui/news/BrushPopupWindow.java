@@ -59,7 +59,7 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 		setContentView(contentView);  
 	    // Measuring with unspecified specs gives the content its natural size before the popup is
 	    // shown.
-	    contentView.measure(0, 0);  
+	    contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);  
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);

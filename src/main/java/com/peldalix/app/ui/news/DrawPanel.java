@@ -55,8 +55,8 @@ public class DrawPanel extends FrameLayout {
 
 		basemapView = new BasemapView(context);
 		colorPanel = new ColorSwatchView(context);
-		addView(basemapView, -1, -1);
-		addView(colorPanel, -2, -2);
+		addView(basemapView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(colorPanel, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		colorPanel.setVisibility(GONE);
 		panelPopup = new BrushPopupWindow(context);
 	}

@@ -16,8 +16,7 @@ class MenuDrawerListener implements DrawerLayout.DrawerListener {
 
 	@Override
 	public void onDrawerStateChanged(int state) {
-		// 0: the drawer is idle
-		if (state == 0) {
+		if (state == DrawerLayout.STATE_IDLE) {
 			// At idle the icon snaps to whatever drawerOpened currently says.
 			if (this.activity.drawerOpened) {
 				this.activity.materialMenu.setIconState(IconState.ARROW);

@@ -1,5 +1,6 @@
 package com.peldalix.app.ui.news;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -27,7 +28,7 @@ class ModeAdapter extends BaseAdapter {
 		TextView ct = (TextView) view.findViewById(R.id.text_mode_item);
 		ct.setText(owner.modeLabels[position]);
 		if(owner.selectedIndex == position) {
-			ct.setTextColor(0xffff0000);
+			ct.setTextColor(Color.RED);
 		}
 		return view;
 	}

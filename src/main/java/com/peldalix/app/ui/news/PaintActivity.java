@@ -95,9 +95,9 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than 0 (RESULT_CANCELED) is treated as a picked image; requestCode is
-		// not checked.
-		if (resultCode != 0) {
+		// Any result other than RESULT_CANCELED is treated as a picked image; requestCode is not
+		// checked.
+		if (resultCode != RESULT_CANCELED) {
 			// The popup is closed before decoding, so it is gone even when loading fails.
 			photoHelper.dismiss();
 			// The decode limit is twice getScreenSize()[0]; for example 1080 gives 2160.

@@ -133,7 +133,7 @@ public class TearActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			try {
 				sourceBitmap = MediaStore.Images.Media.getBitmap(
 						getContentResolver(), data.getData());

@@ -59,9 +59,9 @@ public class TextPiece extends TransformImageView {
 	
     @Override
 	public void scaleBy(float amount) {
-		// Mode 3 resizes the text box instead of scaling. Example: 200 with amount 0.1 becomes
-		// 220. A result below contentWidth or above maxWidth is rejected.
-		if (mode == 3) {
+		// Scaling from the right handle resizes the text box instead. Example: 200 with amount 0.1
+		// becomes 220. A result below contentWidth or above maxWidth is rejected.
+		if (mode == modeScaleRight) {
 			int oldWidth = boxWidth;
 			boxWidth = (int) Math.ceil(boxWidth * (1 + amount));
 			if (boxWidth < contentWidth || boxWidth > maxWidth) {
