@@ -103,7 +103,7 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 		PaintSettings paint=PaintSettings.getInstance();
 		switch (id) {
 		case R.id.brush_size:
-			sizeText.setText(new StringBuilder(String.valueOf(sizeMin + progress)).toString());
+			sizeText.setText(String.valueOf(sizeMin + progress));
 			// Settings are written only for user drags. Programmatic setProgress from syncProgress
 			// updates the text and listener without writing back.
 			if (fromUser)
@@ -113,14 +113,14 @@ public class BrushPopupWindow extends PopupWindow implements OnSeekBarChangeList
 			break;
 		case R.id.brush_blur:
 			// Blur and alpha are shown as percentages.
-			blurText.setText(new StringBuilder(String.valueOf(blurMin + progress)).append("%").toString());
+			blurText.setText((blurMin + progress) + "%");
 			if (fromUser)
 				paint.setBlur(blurMin + progress);
 
 			listener.onBrushBlurChanged(blurMin + progress, fromUser);
 			break;
 		case R.id.brush_alpha:
-			alphaText.setText(new StringBuilder(String.valueOf(alphaMin + progress)).append("%").toString());
+			alphaText.setText((alphaMin + progress) + "%");
 			if (fromUser)
 				paint.setAlpha(alphaMin + progress);
 

@@ -41,7 +41,7 @@ class FaceAdapter extends BaseAdapter {
 		}
 
 		ImageView faceView = (ImageView) v.findViewById(R.id.face);
-		faceView.setImageBitmap(this.popup.loadFace((String) this.popup.faces.get(position)));
+		faceView.setImageBitmap(this.popup.loadFace(this.popup.faces.get(position)));
 
 		return v;
 	}

@@ -27,7 +27,7 @@ public class FacePopup extends PopupWindow implements View.OnClickListener, Adap
      * Package-visible because FaceAdapter reads it on every call. It holds asset names passed to
      * loadFace.
      */
-    List faces = new ArrayList();
+    List<String> faces = new ArrayList<String>();
     private FaceAdapter faceAdapter;
     LayoutInflater inflater;
 	/**
@@ -91,7 +91,7 @@ public class FacePopup extends PopupWindow implements View.OnClickListener, Adap
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Decodes the face again from assets; the listener is called before dismiss.
-		Bitmap face = loadFace((String) faces.get(position));
+		Bitmap face = loadFace(faces.get(position));
 		
 		this.listener.onFaceSelected(face);
 		

@@ -28,7 +28,7 @@ public class MaterialPopup extends PopupWindow implements View.OnClickListener, 
 
 	private Context context;
 	private int screenHeight;
-	private List tabs;
+	private List<MaterialTab> tabs;
 	private MaterialListener listener = new NoOpMaterialListener(this);
 	private int screenWidth;
 	private LayoutInflater inflater;
@@ -109,7 +109,7 @@ public class MaterialPopup extends PopupWindow implements View.OnClickListener, 
 			// Tabs match by view identity. The clicked tab is highlighted and its grid shown; all
 			// others are reset and hidden.
 			for (int i = 0; i < this.tabs.size(); i++) {
-				MaterialTab tab = (MaterialTab) this.tabs.get(i);
+				MaterialTab tab = this.tabs.get(i);
 				if (tab.tabButton == v) {
 					this.selectedTab = i;
 					tab.tabButton.setBackgroundResource(R.drawable.tab_bottom_border_current);
@@ -126,7 +126,7 @@ public class MaterialPopup extends PopupWindow implements View.OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Chooses the adapter by selectedTab, not by parent, since all grids share this handler.
-		Bitmap selectedMaterial = ((MaterialTab) this.tabs.get(this.selectedTab)).adapter.getBitmap(position);
+		Bitmap selectedMaterial = this.tabs.get(this.selectedTab).adapter.getBitmap(position);
 
 		this.listener.onMaterialSelected(selectedMaterial);
 		this.dismiss();

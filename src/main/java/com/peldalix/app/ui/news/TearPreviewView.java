@@ -39,8 +39,8 @@ class TearPreviewView extends View {
 		paint.setColor(Color.RED);	
 	}
 	//将bitmap跟据锯齿分成两张bitmap
-	public List splitBitmaps() {
-		List bitmaps = new ArrayList();
+	public List<Bitmap> splitBitmaps() {
+		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		Bitmap resultBitmap;
 		Rect clipBounds;
 		Matrix curMatrix;
@@ -103,7 +103,7 @@ class TearPreviewView extends View {
 			path.rLineTo(-stepWidth, stepHeight);
 			stepWidth = 2 * activity.toothDepth;
 			while (stepCount < activity.imageSize.height) {
-				int dif = (int) (activity.imageSize.height - stepCount);
+				int dif = activity.imageSize.height - stepCount;
 				y = (dif < stepHeight) ? dif : stepHeight;
 				path.rLineTo(stepWidth, y);
 				// stepCount is an int, so float steps are truncated. With height 1000 and 3 teeth,
@@ -118,7 +118,7 @@ class TearPreviewView extends View {
 			path.rLineTo(stepWidth, -stepHeight);
 			stepHeight = activity.toothDepth * 2;
 			while (stepCount < activity.imageSize.width) {
-				int dif = (int) (activity.imageSize.width - stepCount);
+				int dif = activity.imageSize.width - stepCount;
 				float x = (dif < stepWidth) ? dif : stepWidth;
 				path.rLineTo(x, stepHeight);
 				stepCount += stepWidth;

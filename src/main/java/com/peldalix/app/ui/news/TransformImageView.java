@@ -116,10 +116,10 @@ public class TransformImageView extends View {
 	 */
 	private float angleBetween(PointF anchor, PointF p1, PointF p2)
 	{
-		double vector1x = (double)(p1.x - anchor.x);
-		double vector1y = (double)(p1.y - anchor.y);
-		double vector2x = (double)(p2.x - anchor.x);
-		double vector2y = (double)(p2.y - anchor.y);
+		double vector1x = p1.x - anchor.x;
+		double vector1y = p1.y - anchor.y;
+		double vector2x = p2.x - anchor.x;
+		double vector2y = p2.y - anchor.y;
 		
 		double cosfi = vector1x * vector2x + vector1y * vector2y;
 		
@@ -538,9 +538,7 @@ public class TransformImageView extends View {
 		{
 			// A non-null mode also applies a DARKEN filter with white. Passing null clears both
 			// the filter and the xfermode.
-			PorterDuffColorFilter cf = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.DARKEN);
-
-			bitmapPaint.setColorFilter(cf);
+			bitmapPaint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.DARKEN));
 			bitmapPaint.setXfermode(new PorterDuffXfermode(mode));
 		}
 		invalidate();

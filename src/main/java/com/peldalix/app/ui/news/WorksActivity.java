@@ -28,15 +28,15 @@ import java.util.List;
 /**
  * Binds the my_works layout; the three annotated fields below refer to view ids in that layout.
  */
-@Layout(value = R.layout.my_works)
+@Layout(R.layout.my_works)
 public class WorksActivity extends BaseActivity implements View.OnClickListener,
 		AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener {
 
-	@ViewId(value = R.id.gv_my_works)
+	@ViewId(R.id.gv_my_works)
 	GridView gridView;
-	@ViewId(value = R.id.tab_my_works)
+	@ViewId(R.id.tab_my_works)
 	private TextView myWorksTab;
-	@ViewId(value = R.id.tab_my_material)
+	@ViewId(R.id.tab_my_material)
 	private TextView myMaterialTab;
 	private int tabIndex;
 	private ActionMode actionMode;

@@ -57,7 +57,7 @@ public class WorksAdapter extends BaseAdapter
 			v=convertView;
 			holder = (WorkViewHolder)v.getTag();
 		}
-		Uri uri = (Uri)this.activity.items.get(position);
+		Uri uri = this.activity.items.get(position);
 		holder.imageView.setImageURI(uri);
 		// The row's root view must implement Checkable, or this cast fails.
 		if (this.activity.gridView.isItemChecked(position))
