@@ -232,7 +232,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 	 * 显示文本输入框
 	 */
 	private void showEnterTextDialog() {
-		View contentView = LayoutInflater.from(MakeActivity.this).inflate(
+		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.enter_text, null);
 		textDialog = new AlertDialog.Builder(this).setTitle("提示")
 				.setView(contentView)
@@ -388,7 +388,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 				Bitmap bitmap = AssetLoader.loadBitmap(this, data.getData(),
 						getScreenSize()[0]);
 				if (bitmap == null) {
-					ToastUtils.show(MakeActivity.this,
+					ToastUtils.show(this,
 							"图片读取失败");
 				} else {
 					onMaterialSelected(bitmap);
@@ -398,7 +398,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 				Bitmap bitmap = AssetLoader.loadBitmap(this, data.getData(),
 						getScreenSize()[0] / 2);
 				if (bitmap == null) {
-					ToastUtils.show(MakeActivity.this,
+					ToastUtils.show(this,
 							"图片读取失败");
 				} else {
 					onFaceSelected(bitmap);
@@ -423,7 +423,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 		modePopup.setListener(this);
 
 		// createResultBitmap reads this action bar switch to choose the output size.
-		hdSwitch = (Switch) LayoutInflater.from(MakeActivity.this).inflate(
+		hdSwitch = (Switch) LayoutInflater.from(this).inflate(
 				R.layout.layout_hd, null);
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -471,7 +471,7 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 
 		// Without a basemap, every item except Home is blocked with a toast.
 		if ((basemapBitmap == null) && (id != android.R.id.home)) {
-			ToastUtils.show(MakeActivity.this, "还没有底图呢");
+			ToastUtils.show(this, "还没有底图呢");
 			return true;
 		}
 
@@ -483,29 +483,29 @@ public class MakeActivity extends BaseActivity implements FaceListener,
 			try {
 				shareImage(saveBitmapToCache(createResultBitmap()));
 			} catch (Exception e) {
-				Toast.makeText(MakeActivity.this, "错误:" + e.getMessage(),
+				Toast.makeText(this, "错误:" + e.getMessage(),
 						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 				return true;
 			}
 			break;
 		case R.id.menu_preview:
-			ImageView imageView = new ImageView(MakeActivity.this);
+			ImageView imageView = new ImageView(this);
 			// The bitmap is built once and shared by the preview and its share button.
 			Bitmap bitmap = createResultBitmap();
 			imageView.setImageBitmap(bitmap);
-			new AlertDialog.Builder(MakeActivity.this)
+			new AlertDialog.Builder(this)
 					.setTitle("预览")
 					.setPositiveButton(
 							"分享",
-							new ShareClickListener(MakeActivity.this, bitmap,
+							new ShareClickListener(this, bitmap,
 									"works.png")).setNegativeButton("返回", null)
 					.setView(imageView).create().show();
 			break;
 		case R.id.menu_save:
-			Uri resultFile = AssetLoader.saveBitmap(MakeActivity.this,
+			Uri resultFile = AssetLoader.saveBitmap(this,
 					createResultBitmap(), "works.png");
-			Toast.makeText(MakeActivity.this,
+			Toast.makeText(this,
 					resultFile != null ? "保存为：" + resultFile.toString() : "保存失败",
 					Toast.LENGTH_LONG).show();
 			if (resultFile == null) {

@@ -25,10 +25,10 @@ class ModeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Inflates a new row on every call; convertView is never reused.
 		View view = owner.inflater.inflate(R.layout.mode_item, null);
-		TextView ct = (TextView) view.findViewById(R.id.text_mode_item);
-		ct.setText(owner.modeLabels[position]);
+		TextView label = (TextView) view.findViewById(R.id.text_mode_item);
+		label.setText(owner.modeLabels[position]);
 		if(owner.selectedIndex == position) {
-			ct.setTextColor(Color.RED);
+			label.setTextColor(Color.RED);
 		}
 		return view;
 	}
